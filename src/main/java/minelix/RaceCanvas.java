@@ -2609,6 +2609,7 @@ class RaceCanvas extends FullCanvas implements Runnable
     private byte menuIndex;
     private Random random;
     private int checkpointSegments[];
+    private int lapMarkers[];
     private byte fuelGain[];
     private int nextCheckpoint;
     /**

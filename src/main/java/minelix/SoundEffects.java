@@ -27,7 +27,7 @@ class SoundEffects implements SoundListener {
             System.out.println("sound time="+time+", "+currentSound);
         }
     }    
-       private void loadSounds() {
+       void loadSounds() {
         // The fixed count of 5 must match the number of rows in melodies, or construction fails
         // with an index error.
         sounds = new Sound[5];
@@ -58,7 +58,7 @@ class SoundEffects implements SoundListener {
    void playSoundIndex2() {
        playSound(sound2,0);
     }
-   void playSoundIndex3() {
+   void playGameOverSound() {
        playSound(sound3,1);
     }
    public void playSoundIndex4() {
