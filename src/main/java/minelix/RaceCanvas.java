@@ -197,6 +197,7 @@ class RaceCanvas extends FullCanvas implements Runnable
         // Starting fuel is the track's checkpoint refill plus 20. For track 0 that is 22 + 20 =
         // 42.
         fuel = (byte)(fuelGain[trackIndex] + 20);
+        bestTime = bestTimes[trackIndex];
         lapNumber = 1;
         segmentIndex = 0;
     }
