@@ -1,12 +1,17 @@
 package minelix;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
+
+import com.nokia.mid.ui.DeviceControl;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
 
 /** Runs the real MIDlet in MicroEmulator's Headless host and sends it keys as the host does. */
 class Game {
@@ -33,11 +38,12 @@ class Game {
         return game;
     }
 
-    /** Presses and releases each key in turn, through the host's event thread. */
+    /** Presses and releases each key in turn, through the host's event thread, leaving the screen a tick to repaint. */
     void keys(int... codes) throws Exception {
         for (int code : codes) {
             press(code);
             release(code);
+            Thread.sleep(100);
         }
     }
 
@@ -80,6 +86,66 @@ class Game {
         for (long end = System.currentTimeMillis() + 20000; get("gameState") != state; Thread.sleep(10))
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("screen " + get("gameState") + " shown, not " + state);
+    }
+
+    /** From the main menu's first item: Championship, the open track, the first car, then waits out the countdown. */
+    void race() throws Exception {
+        keys(-5);
+        await(3);
+        keys(-5);
+        await(2);
+        keys(-5);
+        await(5);
+    }
+
+    /** Jumps near the end of the last lap with 7 then #, and drives on until the finish banner shows. */
+    void finishRace() throws Exception {
+        press(-1);
+        keys(55, 35);
+        await(6);
+        release(-1);
+    }
+
+    /** Waits until a field of the canvas passes the given value, upwards or downwards, failing after a minute. */
+    void awaitPast(String field, int value, boolean upwards) throws Exception {
+        for (long end = System.currentTimeMillis() + 60000; upwards ? get(field) <= value : get(field) >= value; Thread.sleep(10))
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError(field + " stayed at " + get(field));
+    }
+
+    /** The text that the screen draws, through a font that keeps what it is given: the art is blank. */
+    String shown() throws Exception {
+        final StringBuffer text = new StringBuffer();
+        Field font = RaceCanvas.class.getDeclaredField("font");
+        font.setAccessible(true);
+        font.set(canvas, new FontRenderer("/fonts2.png") {
+            public int drawText(Graphics g, String str, int x, int y, int line, int minX, int maxX, int minY, int maxY, int alignment) {
+                text.append(str).append('|');
+                return super.drawText(g, str, x, y, line, minX, maxX, minY, maxY, alignment);
+            }
+        });
+        Thread.sleep(300);
+        return text.toString();
+    }
+
+    /** The index of the sound last played, or -1 when none was. */
+    int sound() throws Exception {
+        Object effects = field(canvas, "soundEffects");
+        return Arrays.asList((Object[]) field(effects, "sounds")).indexOf(field(effects, "currentSound"));
+    }
+
+    /** Whether the phone's vibrator, the stand-in in stubs/, was started. */
+    static boolean vibrated() throws Exception {
+        Field until = DeviceControl.class.getDeclaredField("vibraUntil");
+        until.setAccessible(true);
+        return until.getLong(null) > 0;
+    }
+
+    /** The colour of a pixel on the host's screen. */
+    static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
     }
 
     int get(String field) throws Exception {
