@@ -1,6 +1,7 @@
 package minelix;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Display;
@@ -116,9 +117,7 @@ class Game {
     /** The text that the screen draws, through a font that keeps what it is given: the art is blank. */
     String shown() throws Exception {
         final StringBuffer text = new StringBuffer();
-        Field font = RaceCanvas.class.getDeclaredField("font");
-        font.setAccessible(true);
-        font.set(canvas, new FontRenderer("/fonts2.png") {
+        field(RaceCanvas.class, "font").set(canvas, new FontRenderer("/fonts2.png") {
             public int drawText(Graphics g, String str, int x, int y, int line, int minX, int maxX, int minY, int maxY, int alignment) {
                 text.append(str).append('|');
                 return super.drawText(g, str, x, y, line, minX, maxX, minY, maxY, alignment);
@@ -136,9 +135,7 @@ class Game {
 
     /** Whether the phone's vibrator, the stand-in in stubs/, was started. */
     static boolean vibrated() throws Exception {
-        Field until = DeviceControl.class.getDeclaredField("vibraUntil");
-        until.setAccessible(true);
-        return until.getLong(null) > 0;
+        return field(DeviceControl.class, "vibraUntil").getLong(null) > 0;
     }
 
     /** The colour of a pixel on the host's screen. */
@@ -152,9 +149,20 @@ class Game {
         return ((Number) field(canvas, field)).intValue();
     }
 
+    /** Calls one of the canvas's own methods, which takes no argument or one String. */
+    Object call(String name, Object... args) throws Exception {
+        Method method = RaceCanvas.class.getDeclaredMethod(name, args.length == 0 ? new Class[0] : new Class[] {String.class});
+        method.setAccessible(true);
+        return method.invoke(canvas, args);
+    }
+
     static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
+        return field(owner.getClass(), name).get(owner);
+    }
+
+    static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 }

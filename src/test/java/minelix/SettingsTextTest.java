@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,26 +18,19 @@ public class SettingsTextTest {
         game = Game.start();
     }
 
-    private Object call(String name, Object... args) throws Exception {
-        Method method = RaceCanvas.class.getDeclaredMethod(name, args.length == 0 ? new Class[0] : new Class[] {String.class});
-        method.setAccessible(true);
-        return method.invoke(game.canvas, args);
-    }
-
     @Test
     public void writesEveryFieldEndedBySlashPaddedToFortyAndReadsItBack() throws Exception {
         game.canvas.soundOn = false;
         game.canvas.bestTimes = new int[] {1, 22, 333};
-        Field unlocked = RaceCanvas.class.getDeclaredField("unlockedTracks");
-        unlocked.setAccessible(true);
+        Field unlocked = Game.field(RaceCanvas.class, "unlockedTracks");
         unlocked.setByte(game.canvas, (byte) 2);
-        String text = (String) call("encodeSettings");
+        String text = (String) game.call("encodeSettings");
         assertEquals("false/true/2/1/22/333/******************", text);
 
         game.canvas.soundOn = true;
         game.canvas.bestTimes = new int[] {89985, 89985, 89985};
         unlocked.setByte(game.canvas, (byte) 0);
-        call("parseSettings", text);
+        game.call("parseSettings", text);
         assertFalse(game.canvas.soundOn);
         assertEquals(2, game.get("unlockedTracks"));
         assertArrayEquals(new int[] {1, 22, 333}, game.canvas.bestTimes);
@@ -47,11 +39,11 @@ public class SettingsTextTest {
     @Test
     public void stopsAtAFieldThatIsNoNumberAndIgnoresTextAfterTheLastSlash() throws Exception {
         game.canvas.bestTimes = new int[] {89985, 89985, 89985};
-        call("parseSettings", "true/false/x/5/6/7/");
+        game.call("parseSettings", "true/false/x/5/6/7/");
         assertTrue(game.canvas.soundOn);
         assertFalse(game.canvas.vibrationOn);
         assertArrayEquals(new int[] {89985, 89985, 89985}, game.canvas.bestTimes);
-        call("parseSettings", "true/true/1/5/6/7");
+        game.call("parseSettings", "true/true/1/5/6/7");
         assertEquals(1, game.get("unlockedTracks"));
         assertArrayEquals(new int[] {5, 6, 89985}, game.canvas.bestTimes);
     }

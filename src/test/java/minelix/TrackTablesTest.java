@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import org.junit.Test;
 
@@ -17,15 +16,11 @@ public class TrackTablesTest {
         // the first right-hand curve (height 1) and the first bend of each track, from its data
         int[][] curves = {{100, 110}, {80, 90}, {40, 50}};
         int[][] bends = {{150, 190, -1}, {160, 180, -3}, {60, 100, -1}};
-        Field track = RaceCanvas.class.getDeclaredField("trackIndex");
-        track.setAccessible(true);
+        Field track = Game.field(RaceCanvas.class, "trackIndex");
         for (int t = 0; t < 3; t++) {
             track.setByte(game.canvas, (byte) t);
-            for (String name : new String[] {"resetRace", "loadTrack"}) {
-                Method method = RaceCanvas.class.getDeclaredMethod(name);
-                method.setAccessible(true);
-                method.invoke(game.canvas);
-            }
+            game.call("resetRace");
+            game.call("loadTrack");
             assertEquals(lengths[t], game.get("trackLength"));
             assertArrayEquals(tunnels[t], (int[]) Game.field(game.canvas, "lapMarkers"));
             byte[] heights = (byte[]) Game.field(game.canvas, "trackHeights");
