@@ -1,5 +1,5 @@
 // Stand-in for the Nokia Sound API's Sound, which no registry serves. The speaker is a device, and
-// nothing is heard: a sound keeps whether it is playing and tells its listener when that changes.
+// nothing is heard: a sound keeps whether it is playing and tells its listener each play and stop.
 // The tone format is not decoded.
 package com.nokia.mid.sound;
 
