@@ -27,7 +27,7 @@ public class CarSelectTest {
         game.await(4);
         game.await(5);
         game.press(-1);
-        Thread.sleep(6000);
+        Thread.sleep(5000);
         // the third car's top speed is 930; the first one's is 1000 and the second one's 900
         assertEquals(930, game.get("speed"));
     }
