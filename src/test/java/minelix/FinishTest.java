@@ -25,10 +25,7 @@ public class FinishTest {
         game.keys(-7);
         game.await(3);
         assertEquals(1, game.get("trackIndex"));
-        game.keys(-5);
-        game.await(2);
-        game.keys(-5);
-        game.await(5);
+        game.raceShownTrack();
         game.finishRace();
         int berlin = ((int[]) Game.field(game.canvas, "lapTimes"))[2];
 
@@ -37,10 +34,7 @@ public class FinishTest {
         game.keys(-6);
         game.await(3);
         assertEquals(2, game.get("trackIndex"));
-        game.keys(-5);
-        game.await(2);
-        game.keys(-5);
-        game.await(5);
+        game.raceShownTrack();
         // London's first tunnel runs from segment 85 to 153; inside it the sky is dark
         game.press(-1);
         game.awaitPast("segmentIndex", 110, true);

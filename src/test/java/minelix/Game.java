@@ -93,6 +93,11 @@ class Game {
     void race() throws Exception {
         keys(-5);
         await(3);
+        raceShownTrack();
+    }
+
+    /** From track select: the track shown, the first car, then waits out the countdown. */
+    void raceShownTrack() throws Exception {
         keys(-5);
         await(2);
         keys(-5);
