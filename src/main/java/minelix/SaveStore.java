@@ -68,7 +68,7 @@ public class SaveStore
         try
         {
             // Assumes the newest record has ID getNextRecordID() minus 1; if that record was
-            // deleted or none exists, getRecord fails.
+            // deleted or none exists, getRecord fails and the empty string is returned.
             int recordID = store.getNextRecordID() - 1;
             readCharArray = store.getRecord(recordID);
         }
@@ -76,10 +76,9 @@ public class SaveStore
         {
             System.out.println(e);
             e.printStackTrace(); // 예외를 처리하세요.
+            return "";
         }
 
-        // When the read failed, readCharArray is still null here and building the stream throws,
-        // as this line is outside the try blocks.
         ByteArrayInputStream inputStream = new ByteArrayInputStream(readCharArray);
         DataInputStream dis = new DataInputStream(inputStream);
 

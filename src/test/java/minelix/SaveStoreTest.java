@@ -10,6 +10,7 @@ public class SaveStoreTest {
         Game.start();
         SaveStore store = new SaveStore("SaveStoreTest");
         assertEquals(0, store.getRecordCount());
+        assertEquals("", store.readLastString());
         // with no record yet there is nothing to overwrite
         store.writeLastString("lost");
         assertEquals(0, store.getRecordCount());
