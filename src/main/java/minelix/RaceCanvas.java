@@ -799,15 +799,15 @@ class RaceCanvas extends FullCanvas implements Runnable
                 segmentIndex = 0;
                 // lapNumber is 1..3 here, so the lapTimes index stays in range.
                 lapTimes[lapNumber - 1] = raceTime;
+                if(raceTime < bestTime)
+                    bestTime = raceTime;
                 lapNumber++;
                 // After the third lap: unlock the next track (not past the last), keep the best
-                // time and persist it before the finish screen.
+                // lap time and persist it before the finish screen.
                 if(lapNumber > 3)
                 {
                     if(trackIndex != 2 && trackIndex >= unlockedTracks)
                         unlockedTracks = (byte)(trackIndex + 1);
-                    if(raceTime < bestTime)
-                        bestTime = raceTime;
                     if(bestTime < bestTimes[trackIndex])
                         bestTimes[trackIndex] = bestTime;
                     saveSettings();

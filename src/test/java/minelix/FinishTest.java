@@ -10,8 +10,13 @@ public class FinishTest {
     public void eachFinishUnlocksTheNextTrackAndKeepsThatTracksOwnBestTime() throws Exception {
         Game game = Game.start();
         game.race();
+        // a short first lap from just before the line, then a longer last one: the best lap is kept
+        Game.field(RaceCanvas.class, "segmentIndex").setInt(game.canvas, game.get("trackLength") - 30);
+        game.press(-1);
+        game.awaitPast("lapNumber", 1, true);
+        int paris = ((int[]) Game.field(game.canvas, "lapTimes"))[0];
+        game.awaitPast("raceTime", paris, true);
         game.finishRace();
-        int paris = ((int[]) Game.field(game.canvas, "lapTimes"))[2];
         assertEquals(4, game.sound());
         assertEquals(1, game.get("unlockedTracks"));
         assertEquals("true/true/1/" + paris + "/89985/89985/", new SaveStore("N60_EN_ROADRACER").readLastString().replace("*", ""));
