@@ -94,9 +94,10 @@ public class FontRenderer
                                     g.drawImage(this.fontImage, start_x - '\u00da', y - 4, 20);
                                     start_x += 3;
                                 } else {
-                                    // Unsupported characters and anything hidden above min_y or
-                                    // below max_y only advance x by 2 pixels.
-                                    start_x += 2;
+                                    // Unsupported characters advance x by 2 pixels; anything
+                                    // hidden above min_y or below max_y advances as far as when
+                                    // drawn, so hidden lines wrap where shown ones would.
+                                    start_x += this.measureText(String.valueOf(wordChars[i]));
                                 }
                             } else {
                                 g.setClip(start_x, y + 4, 3, 4);

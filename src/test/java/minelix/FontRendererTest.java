@@ -30,6 +30,10 @@ public class FontRendererTest {
         g = new Glyphs();
         assertEquals(1, font.drawText(g, "Road\nRacer", 0, 10, 1, 0, 96, 9, 60, 0));
         assertEquals("10 10 10 10 10 ", g.rows.toString());
+        // the hidden first line wraps where it would when shown
+        g = new Glyphs();
+        assertEquals(1, font.drawText(g, "Road Racer", 0, 10, 1, 0, 45, 9, 60, 0));
+        assertEquals("10 10 10 10 10 ", g.rows.toString());
         g = new Glyphs();
         assertEquals(2, font.drawText(g, "Road\nRacer", 0, 10, 0, 0, 96, 9, 12, 0));
         assertEquals("10 10 10 10 ", g.rows.toString());
