@@ -176,8 +176,9 @@ public class FontRenderer
         }
 
 
-        // The remainder is trimmed so trailing spaces do not add width or trigger a wrap.
-        vector.addElement(str.substring(endIndex, str.length()).trim());
+        // The remainder is trimmed so trailing spaces do not add width or trigger a wrap; like the
+        // pieces before it, it keeps one leading space.
+        vector.addElement((endIndex > 0 ? " " : "") + str.substring(endIndex, str.length()).trim());
         return vector.elements();
     }
 }
