@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
-// [MAIN_MIDLET_CODE]
 public class RoadRacerMIDlet extends MIDlet {
     /**
      * Created on every startApp call, so resuming from pause replaces the canvas instance even
@@ -32,4 +31,3 @@ public class RoadRacerMIDlet extends MIDlet {
          notifyDestroyed();
     }
 }
-// [/MAIN_MIDLET_CODE]

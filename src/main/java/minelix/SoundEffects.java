@@ -4,7 +4,6 @@ import com.nokia.mid.sound.Sound;
 import com.nokia.mid.sound.SoundListener;
 import com.nokia.mid.ui.DeviceControl;
 
-// [MEDIA_CODE]
 // Plays tone sequences through the Nokia Sound API
 class SoundEffects implements SoundListener {
     private Sound beep=null;
@@ -98,4 +97,3 @@ class SoundEffects implements SoundListener {
      } catch (Exception e) {}    
    }
 }
-// [/MEDIA_CODE]
