@@ -814,7 +814,7 @@ class RaceCanvas extends FullCanvas implements Runnable
                     if(soundOn && soundEffects != null)
                     {
                         soundEffects.stopSound();
-                        soundEffects.playSoundIndex4();
+                        soundEffects.playFinishSound();
                     }
                     showFinish();
                 } else
@@ -833,7 +833,7 @@ class RaceCanvas extends FullCanvas implements Runnable
                 if(nextCheckpoint >= checkpointSegments.length)
                     nextCheckpoint = 0;
                 if(soundOn && soundEffects != null)
-                    soundEffects.playSoundIndex0();
+                    soundEffects.playCheckpointSound();
                 fuel += fuelGain[trackIndex];
             }
             // trackOffset sums the heights of the segments passed; scrollPosition - trackOffset is
@@ -1094,7 +1094,7 @@ class RaceCanvas extends FullCanvas implements Runnable
                 if(soundOn && soundEffects != null)
                 {
                     soundEffects.stopSound();
-                    soundEffects.playSoundIndex1();
+                    soundEffects.playBeepSound();
                 }
                 showMenu();
                 break;
@@ -1458,7 +1458,7 @@ class RaceCanvas extends FullCanvas implements Runnable
             g.setClip(getWidth() / 2, 10, digitWidth2[indexes[0]], 8);
             g.drawImage(fontsImage, getWidth() / 2 - startX2[indexes[0]], 10, 20);
             if(fuel < 5 && soundOn && soundEffects != null)
-                soundEffects.playSoundIndex1();
+                soundEffects.playBeepSound();
         }
         // turnTimer is set to 1 by updateRace and advanced here on each paint, so the warning
         // shows for 14 frames.
@@ -2447,7 +2447,7 @@ class RaceCanvas extends FullCanvas implements Runnable
         if(soundOn && soundEffects != null)
         {
             soundEffects.stopSound();
-            soundEffects.playSoundIndex1();
+            soundEffects.playBeepSound();
         }
     }
     
@@ -2461,7 +2461,7 @@ class RaceCanvas extends FullCanvas implements Runnable
         if(soundOn && soundEffects != null)
         {
             soundEffects.stopSound();
-            soundEffects.playSoundIndex1();
+            soundEffects.playBeepSound();
         }
     }
 
@@ -2472,7 +2472,7 @@ class RaceCanvas extends FullCanvas implements Runnable
         if(soundOn && soundEffects != null)
         {
             soundEffects.stopSound();
-            soundEffects.playSoundIndex1();
+            soundEffects.playBeepSound();
         }
     }
 
@@ -2484,7 +2484,7 @@ class RaceCanvas extends FullCanvas implements Runnable
         if(soundOn && soundEffects != null)
         {
             soundEffects.stopSound();
-            soundEffects.playSoundIndex1();
+            soundEffects.playBeepSound();
         }
     }
 
@@ -2587,7 +2587,7 @@ class RaceCanvas extends FullCanvas implements Runnable
         if(soundOn && soundEffects != null)
         {
             soundEffects.stopSound();
-            soundEffects.playSoundIndex1();
+            soundEffects.playBeepSound();
         }
     }
 

@@ -13,17 +13,17 @@ class SoundEffects implements SoundListener {
      public void soundStateChanged(Sound sound, int i) {
     }
     
-    private void playSound(int index,int time) {
+    private void playSound(int index,int loops) {
         try {
             // Set before play so the catch block and stopSound refer to the sequence last
             // attempted, even if playing it threw.
             currentSound=sounds[index]; 
             // Index 2 is played with 0 and all others with 1; the value passes straight through to
             // Sound.play.
-            currentSound.play( time );
+            currentSound.play( loops );
         }
         catch (Exception e) {
-            System.out.println("sound time="+time+", "+currentSound);
+            System.out.println("sound loops="+loops+", "+currentSound);
         }
     }    
        void loadSounds() {
@@ -52,22 +52,22 @@ class SoundEffects implements SoundListener {
         System.out.println(currentSound) ;
     }
 
-    private final int sound0=0,sound1=1,sound2=2,sound3=3,sound4=4;
+    private final int checkpointSound=0,beepSound=1,music=2,gameOverSound=3,finishSound=4;
          private  Sound[] sounds = null;
-   void playSoundIndex2() {
-       playSound(sound2,0);
+   void playMusic() {
+       playSound(music,0);
     }
    void playGameOverSound() {
-       playSound(sound3,1);
+       playSound(gameOverSound,1);
     }
-   public void playSoundIndex4() {
-       playSound(sound4,1);
+   public void playFinishSound() {
+       playSound(finishSound,1);
     }  
-   public void playSoundIndex1() {
-       playSound(sound1,1);
+   public void playBeepSound() {
+       playSound(beepSound,1);
     }
-   public void playSoundIndex0() {
-       playSound(sound0,1);
+   public void playCheckpointSound() {
+       playSound(checkpointSound,1);
     }
    /**
     * Tone-format byte sequences, one per sound index 0 to 4, passed unchanged to the Sound
