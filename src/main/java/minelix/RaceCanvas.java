@@ -78,21 +78,21 @@ class RaceCanvas extends FullCanvas implements Runnable
         optionRow = 0;
         settingsRow = 0;
         returnState = 0;
-        stateCode0 = 0;
-        stateCode1 = 1;
-        stateCode2 = 2;
-        stateCode3 = 3;
-        stateCode4 = 4;
-        stateCode5 = 5;
-        stateCode6 = 6;
-        stateCode7 = 7;
-        stateCode8 = 8;
-        stateCode9 = 9;
-        stateCode10 = 10;
-        stateCode11 = 11;
-        stateCode12 = 12;
-        stateCode13 = 13;
-        stateCode14 = 14;
+        splashState = 0;
+        titleState = 1;
+        carSelectState = 2;
+        trackSelectState = 3;
+        countdownState = 4;
+        raceState = 5;
+        finishState = 6;
+        gameOverState = 7;
+        settingsMenuState = 8;
+        menuState = 9;
+        instructionsState = 10;
+        aboutState = 11;
+        soundOptionsState = 12;
+        bestTimesState = 13;
+        lapSummaryState = 14;
         gameState = 0;
         midlet = roadracermidlet;
         this.display = display;
@@ -826,7 +826,7 @@ class RaceCanvas extends FullCanvas implements Runnable
             }
             // No checkpoint after the finish or the game-over screen. A checkpoint flashes its
             // banner, plays the sound and adds fuel.
-            if(gameState != 6 && gameState != 7 && checkpointSegments[nextCheckpoint] == segmentIndex)
+            if(gameState != finishState && gameState != gameOverState && checkpointSegments[nextCheckpoint] == segmentIndex)
             {
                 checkpointFlash += (byte)startValue;
                 nextCheckpoint++;
@@ -1251,7 +1251,7 @@ class RaceCanvas extends FullCanvas implements Runnable
 
             case -7: 
                 saveSettings();
-                if(returnState == 8)
+                if(returnState == settingsMenuState)
                     showSettings();
                 else
                     showMenu();
@@ -1547,7 +1547,7 @@ class RaceCanvas extends FullCanvas implements Runnable
                     soundEffects.stopSound();
                     soundEffects.playGameOverSound();
                 }
-                gameState = 7;
+                gameState = gameOverState;
             }
             break;
 
@@ -2423,7 +2423,7 @@ class RaceCanvas extends FullCanvas implements Runnable
     		loadMenuImages();
     	}
     	scrollY = 0;
-        gameState = stateCode14;
+        gameState = lapSummaryState;
     }
 
 
@@ -2436,14 +2436,14 @@ class RaceCanvas extends FullCanvas implements Runnable
             loadMenuImages();
         }
         settingsRow = 0;
-        gameState = stateCode8;
+        gameState = settingsMenuState;
     }
 
     
     public void showBestTimes()
     {
         scrollY = 0;
-        gameState = stateCode13;
+        gameState = bestTimesState;
         if(soundOn && soundEffects != null)
         {
             soundEffects.stopSound();
@@ -2457,7 +2457,7 @@ class RaceCanvas extends FullCanvas implements Runnable
         // Remembers the caller so back on the options screen returns to the pause menu (8) or the
         // main menu.
         returnState = gameState;
-        gameState = stateCode12;
+        gameState = soundOptionsState;
         if(soundOn && soundEffects != null)
         {
             soundEffects.stopSound();
@@ -2468,7 +2468,7 @@ class RaceCanvas extends FullCanvas implements Runnable
     public void showInstructions()
     {
         scrollY = 0;
-        gameState = stateCode10;
+        gameState = instructionsState;
         if(soundOn && soundEffects != null)
         {
             soundEffects.stopSound();
@@ -2480,7 +2480,7 @@ class RaceCanvas extends FullCanvas implements Runnable
     public void showAbout()
     {
         scrollY = 0;
-        gameState = stateCode11;
+        gameState = aboutState;
         if(soundOn && soundEffects != null)
         {
             soundEffects.stopSound();
@@ -2496,7 +2496,7 @@ class RaceCanvas extends FullCanvas implements Runnable
             unloadPreviewImages();
             loadMenuImages();
         }
-        gameState = stateCode9;
+        gameState = menuState;
         if(soundOn && soundEffects != null)
             soundEffects.loadSounds();
     }
@@ -2509,7 +2509,7 @@ class RaceCanvas extends FullCanvas implements Runnable
             unloadPreviewImages();
             loadMenuImages();
         }
-        gameState = stateCode0;
+        gameState = splashState;
     }
 
     public void showCarSelect()
@@ -2521,7 +2521,7 @@ class RaceCanvas extends FullCanvas implements Runnable
             loadPreviewImages();
         }
         stateTimer = 0;
-        gameState = stateCode2;
+        gameState = carSelectState;
     }
 
     /**
@@ -2538,7 +2538,7 @@ class RaceCanvas extends FullCanvas implements Runnable
         }
         if(soundOn && soundEffects != null)
             ;
-        gameState = stateCode5;
+        gameState = raceState;
         gameStarted = true;
     }
 
@@ -2551,7 +2551,7 @@ class RaceCanvas extends FullCanvas implements Runnable
             loadMenuImages();
         }
         stateTimer = 0;
-        gameState = stateCode1;
+        gameState = titleState;
     }
 
     /**
@@ -2569,7 +2569,7 @@ class RaceCanvas extends FullCanvas implements Runnable
         loadTrack();
         initOpponents();
         stateTimer = 0;
-        gameState = stateCode4;
+        gameState = countdownState;
     }
 
     public void showTrackSelect()
@@ -2583,7 +2583,7 @@ class RaceCanvas extends FullCanvas implements Runnable
         stateTimer = 0;
         // Track selection opens on the newest unlocked track.
         trackIndex = unlockedTracks;
-        gameState = stateCode3;
+        gameState = trackSelectState;
         if(soundOn && soundEffects != null)
         {
             soundEffects.stopSound();
@@ -2594,7 +2594,7 @@ class RaceCanvas extends FullCanvas implements Runnable
     public void showFinish()
     {
         stateTimer = 0;
-        gameState = stateCode6;
+        gameState = finishState;
     }
 
     private byte checkpointFlash = 0;
@@ -2655,21 +2655,21 @@ class RaceCanvas extends FullCanvas implements Runnable
     private int optionRow;
     private int settingsRow;
     private int returnState;
-    private final byte stateCode0;
-    private final byte stateCode1;
-    private final byte stateCode2;
-    private final byte stateCode3;
-    private final byte stateCode4;
-    private final byte stateCode5;
-    private final byte stateCode6;
-    private final byte stateCode7;
-    private final byte stateCode8;
-    private final byte stateCode9;
-    private final byte stateCode10;
-    private final byte stateCode11;
-    private final byte stateCode12;
-    private final byte stateCode13;
-    private final byte stateCode14;
+    private final byte splashState;
+    private final byte titleState;
+    private final byte carSelectState;
+    private final byte trackSelectState;
+    private final byte countdownState;
+    private final byte raceState;
+    private final byte finishState;
+    private final byte gameOverState;
+    private final byte settingsMenuState;
+    private final byte menuState;
+    private final byte instructionsState;
+    private final byte aboutState;
+    private final byte soundOptionsState;
+    private final byte bestTimesState;
+    private final byte lapSummaryState;
     private int gameState;
     private final RoadRacerMIDlet midlet;
     private final Display display;
