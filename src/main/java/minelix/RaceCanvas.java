@@ -934,7 +934,7 @@ class RaceCanvas extends FullCanvas implements Runnable
      * Key codes: negative values are the Nokia FullCanvas soft and arrow keys, positive ones are
      * ASCII digits and '*'/'#'. Each screen reads only the keys it uses.
      */
-    protected void keyPressed(int i)
+    protected void keyPressed(int keyCode)
     {
         switch(gameState)
         {
@@ -942,12 +942,12 @@ class RaceCanvas extends FullCanvas implements Runnable
             break;
 
         case 2: // '\002'
-            switch(i)
+            switch(keyCode)
             {
             case -4: 
             case -2: 
-            case 54: // '6'
-            case 56: // '8'
+            case KEY_NUM6:
+            case KEY_NUM8:
                 // Car selection wraps through 0..2, matching enginePower, maxSpeed and steerStep.
                 if(--selectedCar < 0)
                     selectedCar = 2;
@@ -955,8 +955,8 @@ class RaceCanvas extends FullCanvas implements Runnable
 
             case -3: 
             case -1: 
-            case 50: // '2'
-            case 52: // '4'
+            case KEY_NUM2:
+            case KEY_NUM4:
                 if(++selectedCar > 2)
                     selectedCar = 0;
                 break;
@@ -967,7 +967,7 @@ class RaceCanvas extends FullCanvas implements Runnable
 
             case -6: 
             case -5: 
-            case 53: // '5'
+            case KEY_NUM5:
                 prepareRace();
                 break;
 
@@ -977,11 +977,11 @@ class RaceCanvas extends FullCanvas implements Runnable
             break;
 
         case 3: // '\003'
-            switch(i)
+            switch(keyCode)
             {
             case -6: 
             case -5: 
-            case 53: // '5'
+            case KEY_NUM5:
                 // A locked track can be browsed but not picked: the car screen opens only when
                 // trackIndex <= unlockedTracks.
                 if(trackIndex <= unlockedTracks)
@@ -990,16 +990,16 @@ class RaceCanvas extends FullCanvas implements Runnable
 
             case -4: 
             case -2: 
-            case 54: // '6'
-            case 56: // '8'
+            case KEY_NUM6:
+            case KEY_NUM8:
                 if(++trackIndex > 2)
                     trackIndex = 0;
                 break;
 
             case -3: 
             case -1: 
-            case 50: // '2'
-            case 52: // '4'
+            case KEY_NUM2:
+            case KEY_NUM4:
                 if(--trackIndex < 0)
                     trackIndex = 2;
                 break;
@@ -1016,48 +1016,48 @@ class RaceCanvas extends FullCanvas implements Runnable
         // Pressing a driving key clears the opposing key and coasting. keyReleased sets coasting
         // again once no key is held.
         case 5: // '\005'
-            switch(i)
+            switch(keyCode)
             {
             case -3: 
-            case 49: // '1'
+            case KEY_NUM1:
                 steerRight = false;
                 coasting = false;
                 steerLeft = true;
                 break;
 
             case -4: 
-            case 51: // '3'
+            case KEY_NUM3:
                 steerLeft = false;
                 coasting = false;
                 steerRight = true;
                 break;
 
             case -1: 
-            case 50: // '2'
+            case KEY_NUM2:
                 brake = false;
                 coasting = false;
                 accelerate = true;
                 break;
 
             case -2: 
-            case 53: // '5'
+            case KEY_NUM5:
                 coasting = false;
                 accelerate = false;
                 brake = true;
                 break;
 
-            case 35: // '#'
+            case KEY_POUND:
                 // '#' right after '7' jumps close to the end of the last lap.
-                if(lastKey == 55)
+                if(lastKey == KEY_NUM7)
                 {
                     segmentIndex = trackLength - 30;
                     lapNumber = 3;
                 }
                 break;
 
-            case 42: // '*'
+            case KEY_STAR:
                 // '*' right after '7' toggles timerFrozen, which stops fuel use.
-                if(lastKey == 55)
+                if(lastKey == KEY_NUM7)
                     timerFrozen = !timerFrozen;
                 break;
 
@@ -1072,9 +1072,9 @@ class RaceCanvas extends FullCanvas implements Runnable
             break;
 
         case 6: // '\006'
-            switch(i)
+            switch(keyCode)
             {
-            case 53: // '5'
+            case KEY_NUM5:
             case -7: 
             case -6: 
             case -5: 
@@ -1085,9 +1085,9 @@ class RaceCanvas extends FullCanvas implements Runnable
             break;
 
         case 7: // '\007'
-            switch(i)
+            switch(keyCode)
             {
-            case 53: // '5'
+            case KEY_NUM5:
             case -7: 
             case -6: 
             case -5: 
@@ -1112,16 +1112,16 @@ class RaceCanvas extends FullCanvas implements Runnable
             break;
 
         case 8: // '\b'
-            switch(i)
+            switch(keyCode)
             {
             case -2: 
-            case 57: // '9'
+            case KEY_NUM9:
                 if(++settingsRow > 2)
                     settingsRow = 0;
                 break;
 
             case -1: 
-            case 50: // '2'
+            case KEY_NUM2:
                 if(--settingsRow < 0)
                     settingsRow = 2;
                 break;
@@ -1132,7 +1132,7 @@ class RaceCanvas extends FullCanvas implements Runnable
 
             case -6: 
             case -5: 
-            case 53: // '5'
+            case KEY_NUM5:
                 if(settingsRow == 0)
                     startRace();
                 else
@@ -1146,23 +1146,23 @@ class RaceCanvas extends FullCanvas implements Runnable
             break;
 
         case 9: // '\t'
-            switch(i)
+            switch(keyCode)
             {
             case -2: 
-            case 56: // '8'
+            case KEY_NUM8:
                 if(++menuIndex >= menuLabels.length)
                     menuIndex = 0;
                 break;
 
             case -1: 
-            case 50: // '2'
+            case KEY_NUM2:
                 if(--menuIndex < 0)
                     menuIndex = (byte)(menuLabels.length - 1);
                 break;
 
             case -6: 
             case -5: 
-            case 53: // '5'
+            case KEY_NUM5:
                 switch(menuIndex)
                 {
                 case 1: // '\001'
@@ -1202,16 +1202,16 @@ class RaceCanvas extends FullCanvas implements Runnable
         case 10: // '\n'
         case 11: // '\013'
         case 13: // '\r'
-            switch(i)
+            switch(keyCode)
             {
             case -2: 
-            case 56: // '8'
+            case KEY_NUM8:
                 if((scrollFlags & 2) == 2)
                     scrollY++;
                 break;
 
             case -1: 
-            case 50: // '2'
+            case KEY_NUM2:
                 if((scrollFlags & 1) == 1)
                     scrollY--;
                 break;
@@ -1219,22 +1219,22 @@ class RaceCanvas extends FullCanvas implements Runnable
             case -7: 
             case -6: 
             case -5: 
-            case 53: // '5'
+            case KEY_NUM5:
                 showMenu();
                 break;
             }
             break;
 
         case 12: // '\f'
-            switch(i)
+            switch(keyCode)
             {
             case -6: 
             case -5: 
             case -4: 
             case -3: 
-            case 52: // '4'
-            case 53: // '5'
-            case 54: // '6'
+            case KEY_NUM4:
+            case KEY_NUM5:
+            case KEY_NUM6:
                 if(optionRow == 0)
                     soundOn = !soundOn;
                 else
@@ -1244,8 +1244,8 @@ class RaceCanvas extends FullCanvas implements Runnable
 
             case -2: 
             case -1: 
-            case 50: // '2'
-            case 57: // '9'
+            case KEY_NUM2:
+            case KEY_NUM9:
                 optionRow = 1 - optionRow;
                 break;
 
@@ -1263,16 +1263,16 @@ class RaceCanvas extends FullCanvas implements Runnable
             break;
 
         case 14:
-        	switch(i)
+        	switch(keyCode)
             {
             case -2: 
-            case 56: // '8'
+            case KEY_NUM8:
                 if((scrollFlags & 2) == 2)
                     scrollY++;
                 break;
 
             case -1: 
-            case 50: // '2'
+            case KEY_NUM2:
                 if((scrollFlags & 1) == 1)
                     scrollY--;
                 break;
@@ -1292,33 +1292,33 @@ class RaceCanvas extends FullCanvas implements Runnable
         }
         // Kept for the two-key combinations above; set after the switch so each check sees the key
         // before.
-        lastKey = i;
+        lastKey = keyCode;
     }
 
-    protected void keyReleased(int i)
+    protected void keyReleased(int keyCode)
     {
-        switch(i)
+        switch(keyCode)
         {
         default:
             break;
 
         case -3: 
-        case 49: // '1'
+        case KEY_NUM1:
             steerLeft = false;
             break;
 
         case -4: 
-        case 51: // '3'
+        case KEY_NUM3:
             steerRight = false;
             break;
 
         case -1: 
-        case 50: // '2'
+        case KEY_NUM2:
             accelerate = false;
             break;
 
         case -2: 
-        case 53: // '5'
+        case KEY_NUM5:
             brake = false;
             break;
         }
