@@ -125,7 +125,7 @@ class RaceCanvas extends FullCanvas implements Runnable
         String as[] = new String[6];
         for(int j = 0; j < k; j++)
             if(s.charAt(j) != '/')
-                s1 = (new StringBuffer()).append(s1).append(s.charAt(j)).toString();
+                s1 += s.charAt(j);
             else
             {
                 // More than six '/' separators would index past the array and throw here, outside
@@ -165,11 +165,11 @@ class RaceCanvas extends FullCanvas implements Runnable
     {
         // The field order here must match the order parseSettings reads. A saved record looks like
         // "true/true/0/89985/89985/89985/" before padding.
-        String s = (new StringBuffer()).append(soundOn).append("/").append(vibrationOn).append("/").append(unlockedTracks).append("/").append(bestTimes[0]).append("/").append(bestTimes[1]).append("/").append(bestTimes[2]).append("/").append("").toString();
+        String s = soundOn + "/" + vibrationOn + "/" + unlockedTracks + "/" + bestTimes[0] + "/" + bestTimes[1] + "/" + bestTimes[2] + "/";
         // Pads the record to at least 40 characters with '*'. The padding follows the last '/', so
         // the parser ignores it.
         for(int i = s.length(); i < 40; i++)
-            s = (new StringBuffer()).append(s).append("*").toString();
+            s += "*";
 
         return s;
     }
@@ -413,9 +413,6 @@ class RaceCanvas extends FullCanvas implements Runnable
         int i = 0;
         int j = 0;
         int l = 0;
-        Object obj = null;
-        Object obj1 = null;
-        Object obj2 = null;
         int trackData[];
         int lapData[];
         int segmentData[];
@@ -828,7 +825,7 @@ class RaceCanvas extends FullCanvas implements Runnable
             // banner, plays the sound and adds fuel.
             if(gameState != finishState && gameState != gameOverState && checkpointSegments[nextCheckpoint] == segmentIndex)
             {
-                checkpointFlash += (byte)startValue;
+                checkpointFlash += startValue;
                 nextCheckpoint++;
                 if(nextCheckpoint >= checkpointSegments.length)
                     nextCheckpoint = 0;
@@ -876,7 +873,7 @@ class RaceCanvas extends FullCanvas implements Runnable
         }
         // startValue is 1, so fuel drops by one every 15 ticks, about once per second, unless
         // timerFrozen is set.
-        fuelTick += (byte)startValue;
+        fuelTick += startValue;
         // Checkpoint refills are capped at 99 so the fuel readout stays two digits.
         if(fuel > 99)
             fuel = 99;
@@ -1343,39 +1340,23 @@ class RaceCanvas extends FullCanvas implements Runnable
     private void drawRaceTimer(Graphics g)
     {
         int indexes[] = new int[3];
-        String s = "";
         if(gameState == 4);
-        byte start[] = {
-            0, 10, 18, 28, 38, 50, 60, 70, 80, 90, 
-            105, 119
-        };
-        byte widths[] = {
-            10, 8, 10, 10, 12, 10, 10, 10, 10, 10, 
-            10, 5
-        };
         g.setClip(0, 0, 39, 22);
         g.drawImage(interfaceImage, 0, 0, 20);
         // raceTime counts 15 ticks per second: sec = t/15, min = sec/60, hundredths = t*100/15 %
         // 100. At 1000 ticks that is 1'06'' and 66 hundredths.
-        int ms = raceTime * 100 / 15 % 100;
         int sec = raceTime / 15 % 60;
         int min = raceTime / 15 / 60;
         indexes[0] = min % 10;
         indexes[1] = min / 10 % 10;
-        String s1 = (new StringBuffer()).append("").append(indexes[1]).toString();
-        font.drawText(g, s1, 3, 0, 0, -5, getWidth(), -5, getHeight(), 0);
-        String s2 = (new StringBuffer()).append("").append(indexes[0]).toString();
-        font.drawText(g, s2, 9, 0, 0, -5, getWidth(), -5, getHeight(), 0);
-        String s3 = "'";
-        font.drawText(g, s3, 15, 0, 0, -5, getWidth(), -5, getHeight(), 0);
+        font.drawText(g, "" + indexes[1], 3, 0, 0, -5, getWidth(), -5, getHeight(), 0);
+        font.drawText(g, "" + indexes[0], 9, 0, 0, -5, getWidth(), -5, getHeight(), 0);
+        font.drawText(g, "'", 15, 0, 0, -5, getWidth(), -5, getHeight(), 0);
         indexes[0] = sec % 10;
         indexes[1] = sec / 10 % 10;
-        String s4 = (new StringBuffer()).append("").append(indexes[1]).toString();
-        font.drawText(g, s4, 21, 0, 0, -5, getWidth(), -5, getHeight(), 0);
-        String s5 = (new StringBuffer()).append("").append(indexes[0]).toString();
-        font.drawText(g, s5, 27, 0, 0, -5, getWidth(), -5, getHeight(), 0);
-        String s6 = "''";
-        font.drawText(g, s6, 33, 0, 0, -5, getWidth(), -5, getHeight(), 0);
+        font.drawText(g, "" + indexes[1], 21, 0, 0, -5, getWidth(), -5, getHeight(), 0);
+        font.drawText(g, "" + indexes[0], 27, 0, 0, -5, getWidth(), -5, getHeight(), 0);
+        font.drawText(g, "''", 33, 0, 0, -5, getWidth(), -5, getHeight(), 0);
     }
 
     private void drawHud(Graphics g)
@@ -1501,21 +1482,10 @@ class RaceCanvas extends FullCanvas implements Runnable
         int ms = raceTime * 100 / 15 % 100;
         int sec = raceTime / 15 % 60;
         int min = raceTime / 15 / 60;
-        String s1 = "";
-        byte start[] = {
-            0, 10, 18, 28, 38, 50, 60, 70, 80, 90, 
-            105, 119
-        };
-        byte widths[] = {
-            10, 8, 10, 10, 12, 10, 10, 10, 10, 10, 
-            10, 5
-        };
         indexes[0] = ms % 10;
         indexes[1] = ms / 10 % 10;
-        String s2 = (new StringBuffer()).append("").append(indexes[1]).toString();
-        font.drawText(g, s2, 39, 0, 0, -5, getWidth(), -5, getHeight(), 0);
-        String s3 = (new StringBuffer()).append("").append(indexes[0]).toString();
-        font.drawText(g, s3, 45, 0, 0, -5, getWidth(), -5, getHeight(), 0);
+        font.drawText(g, "" + indexes[1], 39, 0, 0, -5, getWidth(), -5, getHeight(), 0);
+        font.drawText(g, "" + indexes[0], 45, 0, 0, -5, getWidth(), -5, getHeight(), 0);
         drawRaceTimer(g);
     }
 
@@ -1853,9 +1823,6 @@ class RaceCanvas extends FullCanvas implements Runnable
 
 	private void drawTrackSelect(Graphics g) 
 	{
-		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-		Image trackselectimage = null;
-
 		g.setColor(0x002e0000);
 		g.setClip(0, 0, this.getWidth(), this.getHeight());
 		g.fillRect(0, 0, this.getWidth(), this.getHeight());
@@ -1928,8 +1895,6 @@ class RaceCanvas extends FullCanvas implements Runnable
 			g.setClip(0, getHeight() - 9, 96, 9);
 			g.drawImage(selectImage, 0, getHeight() - 9 - 22, 20);
 		}
-		
-		trackselectimage = null;
 	}
 
 
@@ -1967,8 +1932,6 @@ class RaceCanvas extends FullCanvas implements Runnable
     {
         if(stateTimer == 0)
             drawRace(g);
-        DirectGraphics directgraphics = DirectUtils.getDirectGraphics(g);
-        Image image = blankImage;
         g.setClip(getWidth() / 2 - 22, 22, 40, 18);
         g.drawImage(flag2Image, getWidth() / 2 - 22, 22, 20);
         g.setClip(getWidth() / 2 - 32, 32, 64, 18);
@@ -2025,7 +1988,6 @@ class RaceCanvas extends FullCanvas implements Runnable
         boolean insideTunnel = false;
         boolean tunnelExit = false;
         int opponentX[] = new int[opponentCount];
-        int opponentY[] = new int[opponentCount];
         int poleLeftX = 0;
         int poleRightX = 0;
         int poleY = 0;
@@ -2035,8 +1997,6 @@ class RaceCanvas extends FullCanvas implements Runnable
         int tunnelBottom = 0;
         int tunnelMarkY = 0;
         int tunnelHeight = 0;
-        int tunnelSpan = 0;
-        int tunnelOffset = 0;
         int x1[] = new int[4];
         int y1[] = new int[4];
         int x2[] = new int[4];
@@ -2052,8 +2012,6 @@ class RaceCanvas extends FullCanvas implements Runnable
         g.fillRect(0, 0, getWidth(), getHeight());
         int offsetX = baseOffset - (scrollPosition - trackOffset);
         int baseX = centerX;
-        int baseY = 0;
-        int baseAcc = 0;
         // Accumulates heights and bends forward to place the far end of the road. startValue is 1,
         // so centerX becomes centerX + offsetX each step; extraValue is 10, so bends move centerY
         // by a tenth of the total per step.
@@ -2215,10 +2173,6 @@ class RaceCanvas extends FullCanvas implements Runnable
         // Fills the tunnel mouth dark before the road; if there is no entrance, curve4/curve5 are
         // all zero and the polygon is empty.
         directgraphics.fillPolygon(curve4, 0, curve5, 0, 4, darkBlueColor);
-        int iacc[] = new int[2];
-        iacc[0] = 0;
-        iacc[1] = 0;
-        int offX = 0;
         // draw the road from the far segment towards the car
         for(int k = 10; k > 0; k--)
         {
