@@ -711,7 +711,7 @@ class RaceCanvas extends FullCanvas implements Runnable
     private void updateRace()
     {
         // Road half-width limit for lateralOffset; the car is clamped to ±75.
-        byte byte0 = 75;
+        byte offsetLimit = 75;
         if(steerLeft)
         {
             // steerState 1 or 3 is the first tick of a turn and 2 or 4 is held; it indexes
@@ -836,16 +836,16 @@ class RaceCanvas extends FullCanvas implements Runnable
             // trackOffset sums the heights of the segments passed; scrollPosition - trackOffset is
             // how far the view has turned from the road, used above for the steering limits.
             trackOffset += trackHeights[(segmentIndex + 1) % trackLength];
-            if(lateralOffset > byte0)
-                lateralOffset = byte0;
+            if(lateralOffset > offsetLimit)
+                lateralOffset = offsetLimit;
             else
-            if(lateralOffset < -byte0)
-                lateralOffset = -byte0;
-            if(lateralOffset > byte0)
-                lateralOffset = byte0;
+            if(lateralOffset < -offsetLimit)
+                lateralOffset = -offsetLimit;
+            if(lateralOffset > offsetLimit)
+                lateralOffset = offsetLimit;
             else
-            if(lateralOffset < -byte0)
-                lateralOffset = -byte0;
+            if(lateralOffset < -offsetLimit)
+                lateralOffset = -offsetLimit;
             // Looks 9 and 10 segments ahead. A sign change in the height values there raises the
             // bend warning (-2/-1/1/2) that drawHud shows for 14 ticks.
             int i = (segmentIndex + 9) % trackLength;
@@ -894,7 +894,7 @@ class RaceCanvas extends FullCanvas implements Runnable
         }
 
         // Within 10 units of the road edge above speed 500, speed drops by 5% each tick.
-        if((lateralOffset > byte0 - 10 || lateralOffset < -byte0 + 10) && speed > 500)
+        if((lateralOffset > offsetLimit - 10 || lateralOffset < -offsetLimit + 10) && speed > 500)
         {
             if(vibrationOn)
                 soundEffects.vibrate();
@@ -1448,7 +1448,7 @@ class RaceCanvas extends FullCanvas implements Runnable
             if(turnDirection == -2)
             {
                 g.setClip(getWidth() / 2 - 6, 20, 13, 13);
-                directgraphics.drawImage(otherImage, getWidth() / 2 - 6 + 13, 20, 24, 8192);
+                directgraphics.drawImage(otherImage, getWidth() / 2 - 6 + 13, 20, 24, DirectGraphics.FLIP_HORIZONTAL);
             } else
             if(turnDirection == -1)
             {
@@ -1458,7 +1458,7 @@ class RaceCanvas extends FullCanvas implements Runnable
             if(turnDirection == 1)
             {
                 g.setClip(getWidth() / 2 - 6, 20, 13, 13);
-                directgraphics.drawImage(otherImage, getWidth() / 2 - 6 + 16 + 13 - 1, 20, 24, 8192);
+                directgraphics.drawImage(otherImage, getWidth() / 2 - 6 + 16 + 13 - 1, 20, 24, DirectGraphics.FLIP_HORIZONTAL);
             } else
             if(turnDirection == 2)
             {
@@ -2348,11 +2348,11 @@ class RaceCanvas extends FullCanvas implements Runnable
         // Sprite frame and mirroring for the player car come from steerState 0..4.
         CarLayout carlayout = carLayouts[steerState];
         g.setClip(carX, carY, carlayout.width, 15);
-        directgraphics.drawImage(carImages[selectedCar], carX - carlayout.offsetX, carY - 9, 20, carlayout.mirrored ? 8192 : 0);
+        directgraphics.drawImage(carImages[selectedCar], carX - carlayout.offsetX, carY - 9, 20, carlayout.mirrored ? DirectGraphics.FLIP_HORIZONTAL : 0);
         if(steerRight)
         {
             g.setClip(carX - 12, getHeight() - 7, 22, 7);
-            directgraphics.drawImage(smokeImage, carX - 12, getHeight() - 7, 20, 8192);
+            directgraphics.drawImage(smokeImage, carX - 12, getHeight() - 7, 20, DirectGraphics.FLIP_HORIZONTAL);
         } else
         if(steerLeft)
         {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public class DirectGraphics {
     public static final int FLIP_VERTICAL = 16384;
-    private static final int FLIP_HORIZONTAL = 8192;
+    public static final int FLIP_HORIZONTAL = 8192;
 
     private final Graphics g;
 
