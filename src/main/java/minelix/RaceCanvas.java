@@ -121,17 +121,17 @@ class RaceCanvas extends FullCanvas implements Runnable
     {
         int i = 0;
         int k = s.length();
-        String s1 = "";
-        String as[] = new String[6];
+        String field = "";
+        String fields[] = new String[6];
         for(int j = 0; j < k; j++)
             if(s.charAt(j) != '/')
-                s1 += s.charAt(j);
+                field += s.charAt(j);
             else
             {
                 // More than six '/' separators would index past the array and throw here, outside
                 // the try block below.
-                as[i] = s1;
-                s1 = "";
+                fields[i] = field;
+                field = "";
                 i++;
             }
 
@@ -139,19 +139,19 @@ class RaceCanvas extends FullCanvas implements Runnable
         // parsed before it keep their new values and later ones keep their defaults.
         try
         {
-            if(as[0].equals("true"))
+            if(fields[0].equals("true"))
                 soundOn = true;
             else
                 soundOn = false;
-            if(as[1].equals("true"))
+            if(fields[1].equals("true"))
                 vibrationOn = true;
             else
                 vibrationOn = false;
             // The cast keeps only the low byte of the stored number.
-            unlockedTracks = (byte)Integer.parseInt(as[2]);
-            bestTimes[0] = Integer.parseInt(as[3]);
-            bestTimes[1] = Integer.parseInt(as[4]);
-            bestTimes[2] = Integer.parseInt(as[5]);
+            unlockedTracks = (byte)Integer.parseInt(fields[2]);
+            bestTimes[0] = Integer.parseInt(fields[3]);
+            bestTimes[1] = Integer.parseInt(fields[4]);
+            bestTimes[2] = Integer.parseInt(fields[5]);
         }
         catch(Exception exception) { }
     }
