@@ -21,9 +21,9 @@ public class FontRenderer
      */
     private final int[] charOffsets = new int[]{0, 6, 12, 18, 24, 30, 36, 42, 48, 51, 57, 63, 69, 76, 82, 88, 94, 100, 106, 112, 119, 125, 131, 137, 143, 149, 156, 160, 166, 172, 178, 184, 190, 195, 201, 207};
     
-    FontRenderer(String foto) {
+    FontRenderer(String path) {
         try {
-            this.fontImage = Image.createImage(foto);
+            this.fontImage = Image.createImage(path);
         } catch (IOException e1) {
             e1.printStackTrace();
         }
@@ -75,23 +75,23 @@ public class FontRenderer
 
                         ++lineNumber;
                     } else if (isBelow || y <= min_y || wordChars[i] < 'A' || wordChars[i] > 'Z') {
-                        if (!isBelow && y > min_y && lineNumber >= 0 && wordChars[i] >= 48 && wordChars[i] <= 57  ) {
+                        if (!isBelow && y > min_y && lineNumber >= 0 && wordChars[i] >= '0' && wordChars[i] <= '9'  ) {
                             // digits follow the letters in the font strip, '0' comes last
-                            char character1 = (char)(wordChars[i] - 48 + 25);
-                            if (wordChars[i] == 48) {
-                                character1 += 10;
+                            int digitIndex = wordChars[i] - '0' + 25;
+                            if (wordChars[i] == '0') {
+                                digitIndex += 10;
                             }
-                            g.setClip(start_x, y, this.charWidths[character1], 7);
-                            g.drawImage(this.fontImage, start_x - this.charOffsets[character1], y, 20);
-                            start_x += this.charWidths[character1];
-                        } else if (isBelow || y <= min_y || wordChars[i] != 46) {
-                            if (isBelow || y <= min_y || wordChars[i] != 44) {
+                            g.setClip(start_x, y, this.charWidths[digitIndex], 7);
+                            g.drawImage(this.fontImage, start_x - this.charOffsets[digitIndex], y, 20);
+                            start_x += this.charWidths[digitIndex];
+                        } else if (isBelow || y <= min_y || wordChars[i] != '.') {
+                            if (isBelow || y <= min_y || wordChars[i] != ',') {
                                 if (!isBelow && y > min_y && wordChars[i] == '\'') {
                                     g.setClip(start_x, y, 3, 4);
                                     // Apostrophe and comma share one glyph at x 218, the
                                     // apostrophe shown as its upper half and the comma as its
                                     // lower half.
-                                    g.drawImage(this.fontImage, start_x - '\u00da', y - 4, 20);
+                                    g.drawImage(this.fontImage, start_x - 218, y - 4, 20);
                                     start_x += 3;
                                 } else {
                                     // Unsupported characters advance x by 2 pixels; anything
@@ -101,7 +101,7 @@ public class FontRenderer
                                 }
                             } else {
                                 g.setClip(start_x, y + 4, 3, 4);
-                                g.drawImage(this.fontImage, start_x - '\u00da', y, 20);
+                                g.drawImage(this.fontImage, start_x - 218, y, 20);
                                 start_x += 5;
                             }
                         } else {
@@ -112,10 +112,10 @@ public class FontRenderer
                             start_x += 5;
                         }
                     } else {
-                        char character2 = (char)(wordChars[i] - 65);
-                        g.setClip(start_x, y, this.charWidths[character2], 7);
-                        g.drawImage(this.fontImage, start_x - this.charOffsets[character2], y, 20);
-                        start_x += this.charWidths[character2];
+                        int letterIndex = wordChars[i] - 'A';
+                        g.setClip(start_x, y, this.charWidths[letterIndex], 7);
+                        g.drawImage(this.fontImage, start_x - this.charOffsets[letterIndex], y, 20);
+                        start_x += this.charWidths[letterIndex];
                     }
                 }
             }
@@ -151,10 +151,10 @@ public class FontRenderer
                 length += 5;
             } else if (chars[i] == '\'') {
                 length += 3;
-            } else if (chars[i] >= 65 && chars[i] <= 90) {
-                length += this.charWidths[chars[i] - 65];
-            } else if (chars[i] >= 48 && chars[i] <= 57) {
-                length += this.charWidths[chars[i] - 48 + 25];
+            } else if (chars[i] >= 'A' && chars[i] <= 'Z') {
+                length += this.charWidths[chars[i] - 'A'];
+            } else if (chars[i] >= '0' && chars[i] <= '9') {
+                length += this.charWidths[chars[i] - '0' + 25];
             } else {
                 length += 2;
             }
