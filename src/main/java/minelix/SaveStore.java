@@ -47,11 +47,11 @@ public class SaveStore
         }
 
         // Taken even when writeUTF failed, so a record is still added, possibly empty.
-        byte[] charArray = outputStream.toByteArray();
+        byte[] recordBytes = outputStream.toByteArray();
 
         try
         {
-            store.addRecord(charArray, 0, charArray.length);
+            store.addRecord(recordBytes, 0, recordBytes.length);
         }
         catch (RecordStoreException e)
         {
@@ -63,14 +63,14 @@ public class SaveStore
     // 마지막 문자열 읽기...
     public String readLastString()
     {
-        byte[] readCharArray = null;
+        byte[] recordBytes = null;
 
         try
         {
             // Assumes the newest record has ID getNextRecordID() minus 1; if that record was
             // deleted or none exists, getRecord fails and the empty string is returned.
             int recordID = store.getNextRecordID() - 1;
-            readCharArray = store.getRecord(recordID);
+            recordBytes = store.getRecord(recordID);
         }
         catch (RecordStoreException e)
         {
@@ -79,7 +79,7 @@ public class SaveStore
             return "";
         }
 
-        ByteArrayInputStream inputStream = new ByteArrayInputStream(readCharArray);
+        ByteArrayInputStream inputStream = new ByteArrayInputStream(recordBytes);
         DataInputStream dis = new DataInputStream(inputStream);
 
         // Returned unchanged when decoding fails, so callers get an empty string instead of an
@@ -114,14 +114,14 @@ public class SaveStore
             e.printStackTrace(); // 예외를 처리하세요.
         }
 
-        byte[] charArray = outputStream.toByteArray();
+        byte[] recordBytes = outputStream.toByteArray();
 
         try
         {
             // Overwrites the newest record in place; with no records yet this throws and is only
             // logged, so nothing is saved.
             int recordID = store.getNextRecordID() - 1;
-            store.setRecord(recordID, charArray, 0, charArray.length);
+            store.setRecord(recordID, recordBytes, 0, recordBytes.length);
         }
         catch (RecordStoreException e)
         {
