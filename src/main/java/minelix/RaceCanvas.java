@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 
 class RaceCanvas extends FullCanvas implements Runnable
 {
-    RaceCanvas(RoadRacerMIDlet roadracermidlet, Display display)
+    RaceCanvas(RoadRacerMIDlet midlet, Display display)
     {
         greyColor = -5592406;
         darkBlueColor = -12445166;
@@ -94,7 +94,7 @@ class RaceCanvas extends FullCanvas implements Runnable
         bestTimesState = 13;
         lapSummaryState = 14;
         gameState = 0;
-        midlet = roadracermidlet;
+        this.midlet = midlet;
         this.display = display;
         // The game thread starts before the constructor returns, so every field the thread uses
         // must already be assigned above this line; init() then runs on that thread, not on the
@@ -2296,7 +2296,7 @@ class RaceCanvas extends FullCanvas implements Runnable
             }
             // Poles and opponents are drawn after their segment's quad so nearer road covers them.
             // The pole draw sits in the opponent loop, so it needs opponentCount >= 1.
-            for(int j10 = 0; j10 < opponentCount; j10++)
+            for(int opponent = 0; opponent < opponentCount; opponent++)
             {
                 if(visible)
                 {
@@ -2314,20 +2314,20 @@ class RaceCanvas extends FullCanvas implements Runnable
                         }
                         poleVisible = false;
                     }
-                    if(opponentSegments[j10] == (segmentIndex + k) % trackLength)
+                    if(opponentSegments[opponent] == (segmentIndex + k) % trackLength)
                     {
                         // Maps opponent offset -100..100 across the segment's inner road width.
-                        opponentX[j10] = x1[0] + (x1[3] - x1[0]) * (opponentOffsets[j10] + 100) / 200;
+                        opponentX[opponent] = x1[0] + (x1[3] - x1[0]) * (opponentOffsets[opponent] + 100) / 200;
                         // Far opponents (k > 3) use the small 13x8 frame; close ones use the 25x15
                         // frame.
                         if(k > 3)
                         {
-                            g.setClip(opponentX[j10] - 6, y1[0] - 8, 13, 8);
-                            directgraphics.drawImage(carImages[opponentLanes[j10]], opponentX[j10] - 6 - 25, roadTopY - 8, 20, 0);
+                            g.setClip(opponentX[opponent] - 6, y1[0] - 8, 13, 8);
+                            directgraphics.drawImage(carImages[opponentLanes[opponent]], opponentX[opponent] - 6 - 25, roadTopY - 8, 20, 0);
                         } else
                         {
-                            g.setClip(opponentX[j10] - 12, y1[0] - 15, 25, 15);
-                            directgraphics.drawImage(carImages[opponentLanes[j10]], opponentX[j10] - 12 - 34, roadTopY - 9 - 15, 20, 0);
+                            g.setClip(opponentX[opponent] - 12, y1[0] - 15, 25, 15);
+                            directgraphics.drawImage(carImages[opponentLanes[opponent]], opponentX[opponent] - 12 - 34, roadTopY - 9 - 15, 20, 0);
                         }
                     }
                 }

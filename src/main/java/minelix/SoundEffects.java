@@ -10,7 +10,7 @@ class SoundEffects implements SoundListener {
     private Sound currentSound=null;
 
 
-     public void soundStateChanged(Sound sound, int i) {
+     public void soundStateChanged(Sound sound, int event) {
     }
     
     private void playSound(int index,int loops) {
